@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft's text Style: only a colour here (stubs/, not the game's code). */
+package net.minecraft.network.chat;
+
+public record Style(TextColor color) {
+    public static final Style EMPTY = new Style(null);
+
+    public Style withColor(TextColor color) {
+        return new Style(color);
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for Minecraft's Vec3: a position in the world (stubs/, not the game's code). */
+package net.minecraft.world.phys;
+
+public final class Vec3 {
+    public final double x, y, z;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double distanceTo(Vec3 other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
+    }
+}
