@@ -90,7 +90,7 @@ public final class GroupMenuScreen extends Screen {
 
   @Override
   protected void init() {
-    // Members' items are sent only while someone has the menu open.
+    // The server sends members' items only to players who have the menu open.
     if (!subscribed) {
       subscribed = true;
       send(GroupActionC2S.value(Act.SUBSCRIBE, 1));
@@ -112,12 +112,15 @@ public final class GroupMenuScreen extends Screen {
       text(T.s("menu.waiting"), x, panelY + 30, Ui.MUTED);
       return;
     }
+    int used = font.width(title);
     if (s.inGroup()) {
       int role = s.myRole();
       String icon = ClientState.roleIcon(role);
-      text((icon.isBlank() ? "" : icon + " ") + ClientState.roleLabel(role), x + font.width(title) + 8, panelY + 9, ClientState.roleColor(role));
+      String label = (icon.isBlank() ? "" : icon + " ") + ClientState.roleLabel(role);
+      text(label, x + used + 8, panelY + 9, ClientState.roleColor(role));
+      used += 8 + font.width(label);
     }
-    tradeRequest(s, x, w);
+    tradeRequest(s, x, w, used);
     if (!s.inGroup()) {
       outside(s, x, panelY + 27, w, bottom);
       return;
@@ -210,12 +213,13 @@ public final class GroupMenuScreen extends Screen {
   }
 
   /** Trade requests share the invite list (trade flag, requester id); the oldest one is answered first. */
-  private void tradeRequest(SyncS2C s, int x, int w) {
+  private void tradeRequest(SyncS2C s, int x, int w, int used) {
     List<SyncS2C.InviteDto> trades = s.invites().stream().filter(SyncS2C.InviteDto::trade).toList();
     if (trades.isEmpty()) return;
     SyncS2C.InviteDto t = trades.get(0);
     String line = T.s("menu.trade_request", t.inviter()) + (trades.size() > 1 ? " " + T.s("menu.more_waiting", trades.size() - 1) : "");
-    front.add(g -> Ui.right(g, Ui.fit(line, 200), x + w - 192, panelY + 9, Ui.GOLD_HI));
+    // The line gives way to the title on its left.
+    front.add(g -> Ui.right(g, Ui.fit(line, Math.max(30, w - 200 - used)), x + w - 192, panelY + 9, Ui.GOLD_HI));
     button(T.s("menu.trade_accept"), x + w - 186, panelY + 3, 92, () -> act(GroupActionC2S.of(Act.TRADE_ACCEPT, t.id())));
     button(T.s("menu.trade_decline"), x + w - 90, panelY + 3, 90, () -> act(GroupActionC2S.of(Act.TRADE_DECLINE, t.id())));
   }
@@ -460,10 +464,12 @@ public final class GroupMenuScreen extends Screen {
     for (var t : page(list, TASKS, x, y, lw, bottom, ROW)) {
       highlight(t == sel, x, y, lw);
       text(t.completed() ? "✔" : "○", x + 1, y + 6, t.completed() ? Ui.GREEN : Ui.MUTED);
-      button(t.title(), x + 10, y, 140, () -> { selTask = t.id(); rebuild(); });
-      text(Ui.fit(T.s("menu.task_type." + t.type()), 80), x + 156, y + 6, Ui.SUB);
+      button(t.title(), x + 10, y, 130, () -> { selTask = t.id(); rebuild(); });
+      text(Ui.fit(T.s("menu.task_type." + t.type()), 48), x + 146, y + 6, Ui.SUB);
+      String progress = progress(t);
+      text(Ui.fit(t.note(), lw - 206 - font.width(progress)), x + 198, y + 6, Ui.MUTED);
       int rowY = y;
-      front.add(g -> Ui.right(g, progress(t), x + lw, rowY + 6, t.completed() ? Ui.GREEN : Ui.TEXT));
+      front.add(g -> Ui.right(g, progress, x + lw, rowY + 6, t.completed() ? Ui.GREEN : Ui.TEXT));
       y += ROW;
     }
     boolean manage = ClientState.can(Perm.MANAGE_TASKS);
@@ -533,7 +539,7 @@ public final class GroupMenuScreen extends Screen {
       if (!leader) text(label, cx, cy + 6, on ? Ui.TEXT : Ui.MUTED);
       // A new role keeps its mask here until Save; an existing one changes on the server at once.
       else if (selRole == -1) button(label, cx, cy, cw, () -> { newRolePerms ^= perm.bit(); rebuild(); });
-      else button(label, cx, cy, cw, () -> act(new GroupActionC2S(Act.SET_PERM, GroupActionC2S.NONE, on ? "1" : "0", (selRole << 8) | perm.ordinal())));
+      else button(label, cx, cy, cw, () -> act(new GroupActionC2S(Act.SET_PERM, GroupActionC2S.NONE, on ? "0" : "1", (selRole << 8) | perm.ordinal())));
     }
     int ey = top + 13 + (all.length + 1) / 2 * ROW + 6;
     if (!leader) {
@@ -592,7 +598,9 @@ public final class GroupMenuScreen extends Screen {
     for (var a : page(list, ALLIANCES, x, y, lw, bottom, ROW)) {
       highlight(a == sel, x, y, lw);
       button(a.partnerName(), x, y, 120, () -> { selAlliance = a.id(); rebuild(); });
-      text(allianceState(a), x + 126, y + 6, a.active() ? Ui.GREEN : Ui.GOLD_HI);
+      text(Ui.fit(allianceState(a), 50), x + 126, y + 6, a.active() ? Ui.GREEN : Ui.GOLD_HI);
+      // The rules take what the time left over at the row's end leaves.
+      text(Ui.fit(a.rules(), lw - 192 - font.width(allianceTime(a))), x + 180, y + 6, Ui.MUTED);
       int rowY = y;
       front.add(g -> Ui.right(g, allianceTime(a), x + lw, rowY + 6, Ui.SUB));
       y += ROW;

@@ -177,7 +177,7 @@ public final class GroupService {
                 }
             }
             GroupData.get(s).setDirty();
-            INVITES.clear(); SUBSCRIBED.clear(); BASE_TELEPORT_READY.clear(); server = null;
+            INVITES.clear(); SUBSCRIBED.clear(); BASE_TELEPORT_READY.clear(); LAST_SOS.clear(); server = null;
         });
         ServerPlayConnectionEvents.JOIN.register((h, sender, s) -> onJoin(h.player));
         ServerPlayConnectionEvents.DISCONNECT.register((h, s) -> onLeave(h.player));
