@@ -21,12 +21,13 @@ import net.minecraft.world.scores.Scoreboard;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList;
     private final Scoreboard scoreboard = new Scoreboard();
     private int tickCount;
 
     /** Saved data lives in <worldDir>/data (overworld) and <worldDir>/dimensions/<ns>/<path>/data. */
     public MinecraftServer(Path worldDir) {
+        playerList = new PlayerList(this, worldDir.resolve("playerdata"));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldDir.resolve("data")));
         for (ResourceKey<Level> key : List.of(Level.NETHER, Level.END)) {
             Path dir = worldDir.resolve("dimensions").resolve(key.identifier().getNamespace()).resolve(key.identifier().getPath());
@@ -48,9 +49,10 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** Fires SERVER_STOPPING (players still online), then saves every loaded SavedData. */
+    /** Fires SERVER_STOPPING (players still online), then saves the players and every loaded SavedData. */
     public void stopServer() {
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        playerList.saveAll();
         for (ServerLevel level : levels.values()) level.getDataStorage().saveAll();
     }
 
