@@ -170,6 +170,8 @@ public final class GroupService {
         // saved baselines then describe a group with nobody online, which is what onJoin's +1
         // shift expects on the next start.
         ServerLifecycleEvents.SERVER_STOPPING.register(s -> {
+            // Open trades give their offers back and trackers end, so neither outlives the server.
+            for (ServerPlayer online : s.getPlayerList().getPlayers()) { TradeService.cancelFor(online); TrackerService.stop(online, true); }
             for (Group group : GroupData.get(s).groups) {
                 for (Group.Member member : group.members) {
                     ServerPlayer online = s.getPlayerList().getPlayer(member.id());
@@ -391,7 +393,7 @@ public final class GroupService {
 
     private static void acceptInvite(ServerPlayer p, UUID groupId) {
         List<Invite> list = INVITES.get(p.getUUID());
-        boolean has = list != null && list.stream().anyMatch(i -> i.groupId().equals(groupId));
+        boolean has = list != null && list.stream().anyMatch(i -> i.groupId().equals(groupId) && i.expires() >= server.getTickCount());
         Group g = groups().byId(groupId);
         if (!has || g == null) { tr(p, "msg.invite_expired"); return; }
         if (groupOf(p.getUUID()) != null) { tr(p, "msg.already_in_group"); return; }
