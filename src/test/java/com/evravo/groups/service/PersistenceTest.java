@@ -26,8 +26,11 @@ class PersistenceTest extends GameTest {
         act(bob, Act.ALLIANCE_ACCEPT, syncOf(bob).alliances().get(0).id());
         act(alex, Act.PRIVACY, GroupActionC2S.NONE, "", 3);
         game.killMob(steve);
+        game.press("key.evravo_groups.sos");
         game.stop();
         game = Launcher.start(runDir, "Steve");
+        game.press("key.evravo_groups.sos");
+        assertEquals("msg.sos", lastNote(game.local()));
         SyncS2C s = sync();
         assertEquals("Wolves", s.groupName());
         assertEquals(2, s.members().size());
