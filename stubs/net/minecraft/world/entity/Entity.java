@@ -56,7 +56,6 @@ public abstract class Entity {
 
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { this.customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
 
     /** The name teams know this entity by: its UUID here, a player's name for players. */

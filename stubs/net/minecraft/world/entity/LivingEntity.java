@@ -28,7 +28,6 @@ public class LivingEntity extends Entity {
     public boolean isAlive() { return health > 0f; }
 
     public int getArmorValue() { return armorValue; }
-    public void setArmorValue(int armorValue) { this.armorValue = armorValue; }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack == null ? ItemStack.EMPTY : stack); }

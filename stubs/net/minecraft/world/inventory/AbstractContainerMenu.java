@@ -31,9 +31,6 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
-    public ItemStack getCarried() { return carried; }
-    public void setCarried(ItemStack stack) { carried = stack == null ? ItemStack.EMPTY : stack; }
-
     /** Closing: a carried stack goes back to the player's inventory. */
     public void removed(Player player) {
         if (!carried.isEmpty()) {

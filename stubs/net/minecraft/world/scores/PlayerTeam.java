@@ -27,7 +27,5 @@ public class PlayerTeam {
     public void setPlayerPrefix(Component prefix) { this.playerPrefix = prefix; }
     public Component getPlayerPrefix() { return playerPrefix; }
     public void setColor(Optional<TeamColor> color) { this.color = color; }
-    public Optional<TeamColor> getColor() { return color; }
     public void setAllowFriendlyFire(boolean allow) { this.allowFriendlyFire = allow; }
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
 }

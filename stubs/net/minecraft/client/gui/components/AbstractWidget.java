@@ -42,10 +42,6 @@ public abstract class AbstractWidget {
         return message;
     }
 
-    public void setMessage(Component message) {
-        this.message = message;
-    }
-
     public boolean isMouseOver(double mx, double my) {
         return visible && mx >= x && my >= y && mx < x + width && my < y + height;
     }

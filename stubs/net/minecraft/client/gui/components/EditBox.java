@@ -1,8 +1,6 @@
 /* Stand-in for Minecraft's EditBox: a one-line text field typed into at its end (stubs/, not the game's code). */
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
-
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
@@ -12,7 +10,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private Component hint;
-    private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -25,9 +22,7 @@ public class EditBox extends AbstractWidget {
 
     public void setValue(String text) {
         String next = text.length() > maxLength ? text.substring(0, maxLength) : text;
-        if (next.equals(value)) return;
         value = next;
-        if (responder != null) responder.accept(value);
     }
 
     public void setMaxLength(int maxLength) {
@@ -42,10 +37,6 @@ public class EditBox extends AbstractWidget {
     /** The hint set with setHint, or null (host.Launcher finds boxes by it). */
     public Component getHint() {
         return hint;
-    }
-
-    public void setResponder(Consumer<String> responder) {
-        this.responder = responder;
     }
 
     /** Printable characters go at the end while the box is focused and below its max length. */

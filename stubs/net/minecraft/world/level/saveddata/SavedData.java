@@ -2,18 +2,6 @@
 package net.minecraft.world.level.saveddata;
 
 public abstract class SavedData {
-    private boolean dirty;
-
-    public void setDirty() {
-        dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    /** Called by the data storage after a save. */
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
-    }
+    /** Every loaded SavedData is saved when the server stops, so the mark needs no record here. */
+    public void setDirty() {}
 }

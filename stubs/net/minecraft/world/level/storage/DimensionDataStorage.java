@@ -29,7 +29,6 @@ public class DimensionDataStorage {
         void save(Path file) throws IOException {
             Files.createDirectories(file.getParent());
             Files.writeString(file, GSON.toJson(type.codec().encode(data)));
-            data.setDirty(false);
         }
     }
 
