@@ -350,10 +350,10 @@ public final class Launcher {
     private void disconnectClient() {
         if (local == null) return;
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(mc.getConnection(), mc);
-        mc.gui.setScreen(null);
         mc.player = null;
         mc.level = null;
         mc.setConnection(null);
+        mc.gui.setScreen(null);
         local = null;
     }
 

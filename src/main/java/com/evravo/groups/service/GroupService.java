@@ -205,7 +205,6 @@ public final class GroupService {
     }
 
     private static void onLeave(ServerPlayer p) {
-        clearRoleNameplate(p);
         SUBSCRIBED.remove(p.getUUID());
         JOIN_PLAY_TICKS.remove(p.getUUID());
         Group g = groupOf(p.getUUID());
@@ -218,6 +217,8 @@ public final class GroupService {
         TradeService.cancelFor(p);
         StatsData.get(server).setDirty();
         if (g != null) refresh(g);
+        // The leaving player is still in the player list, so the plate is cleared after refresh.
+        clearRoleNameplate(p);
     }
 
     private static void tick(MinecraftServer s) {

@@ -65,6 +65,7 @@ class GroupHudTest extends GameTest {
         LivingEntity preview = PlayerPreview.entityFor(offline);
         assertSame(preview, PlayerPreview.entityFor(offline));
         assertTrue(ClientState.tracker.active() && game.frame().contains("Tracking Dan."));
+        game.press("key.evravo_groups.open");
         game.attach(dan);
         assertNull(sync());
         assertFalse(ClientState.tracker.active() || game.frame().contains("Tracking Dan."));

@@ -67,8 +67,8 @@ class SyncServiceTest extends GameTest {
 
     @Test
     void roleNameplatesCarryTheIconAndColourAndGoOnLeave() {
-        ServerPlayer alex = game.join("Alex");
-        groupOf("Wolves", steve, alex);
+        ServerPlayer alex = game.join("Alex"), cara = game.join("Cara");
+        groupOf("Wolves", steve, alex, cara);
         Scoreboard board = game.server().getScoreboard();
         MutableComponent prefix = (MutableComponent) board.getPlayersTeam("Steve").getPlayerPrefix();
         assertEquals("★ ", prefix.getString());
@@ -79,5 +79,12 @@ class SyncServiceTest extends GameTest {
         act(alex, Act.LEAVE, "");
         assertNull(board.getPlayersTeam("Alex"));
         assertNull(alex.getCustomName());
+        act(steve, Act.SET_ROLE, cara.getUUID(), "", Role.OFFICER.ordinal());
+        game.leave(cara);
+        assertNull(board.getPlayersTeam("Cara"));
+        act(steve, Act.KICK, cara.getUUID());
+        cara = game.join("Cara");
+        assertNull(board.getPlayersTeam("Cara"));
+        assertNull(cara.getCustomName());
     }
 }
