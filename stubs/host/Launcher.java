@@ -147,6 +147,12 @@ public final class Launcher {
         tick(1);
     }
 
+    /** Presses the physical key with that code (GLFW's numbering) on a fresh install's bindings, then ticks once. */
+    public void pressKey(int keyCode) {
+        KeyMapping.click(keyCode);
+        tick(1);
+    }
+
     /** Clicks the centre of the open screen's visible, active button with that message. */
     public void click(String label) {
         Screen screen = openScreen();

@@ -38,7 +38,7 @@ public final class EvravoGroupsClient implements ClientModInitializer {
     KeyMapping.Category category = KeyMapping.Category.register(EvravoGroups.id("main"));
     openKey =
         KeyMappingHelper.registerKeyMapping(
-            new KeyMapping("key.evravo_groups.open", 10, category));
+            new KeyMapping("key.evravo_groups.open", InputConstants.KEY_G, category));
     // No default bind — the player assigns it in Controls.
     sosKey =
         KeyMappingHelper.registerKeyMapping(

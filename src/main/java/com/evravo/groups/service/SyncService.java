@@ -111,8 +111,8 @@ public final class SyncService {
             // Vitals/Armor/XP nur mit VIEW_VITALS (sonst 0)
             members.add(new SyncS2C.MemberDto(m.id(), m.name(), m.role(), true,
                     atBase, coords,
-                    t.level().dimension().identifier().toString(),
-                    t.getBlockX(), t.getBlockY(), t.getBlockZ(),
+                    coords ? t.level().dimension().identifier().toString() : "",
+                    coords ? t.getBlockX() : 0, coords ? t.getBlockY() : 0, coords ? t.getBlockZ() : 0,
                     vitals ? t.getHealth() : 0, vitals ? t.getMaxHealth() : 0,
                     vitals ? t.getArmorValue() : 0, vitals ? t.experienceLevel : 0,
                     vitals ? t.experienceProgress : 0, vitals ? t.getFoodData().getFoodLevel() : 0,

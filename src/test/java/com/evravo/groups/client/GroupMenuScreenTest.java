@@ -10,6 +10,7 @@ import com.evravo.groups.data.Role;
 import com.evravo.groups.net.Act;
 import com.evravo.groups.net.GroupActionC2S;
 import com.evravo.groups.service.GroupService;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
@@ -25,7 +26,8 @@ class GroupMenuScreenTest extends GameTest {
         groupOf("Wolves", steve, alex);
         game.give(alex, Items.CLOCK, 3);
         assertFalse(ClientState.member(alex.getUUID()).itemsVisible());
-        game.press(OPEN);
+        // A fresh install opens the menu with G.
+        game.pressKey(InputConstants.KEY_G);
         assertTrue(GroupService.isSubscribed(steve.getUUID()));
         String[][] tabs = {{"Points", "No points yet."}, {"Base", "No base yet."}, {"Tasks", "No tasks yet."},
                 {"Roles", "Permissions: Officer"}, {"Alliances", "No alliances."}, {"Log", "Group created"},
