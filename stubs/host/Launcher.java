@@ -149,7 +149,7 @@ public final class Launcher {
 
     /** Presses the physical key with that code (GLFW's numbering) on a fresh install's bindings, then ticks once. */
     public void pressKey(int keyCode) {
-        KeyMapping.click(keyCode);
+        KeyMappingHelper.click(keyCode);
         tick(1);
     }
 

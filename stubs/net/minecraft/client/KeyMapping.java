@@ -1,13 +1,9 @@
 /* Stand-in for Minecraft's KeyMapping: a named key that counts queued presses (stubs/, not the game's code). */
 package net.minecraft.client;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
-    private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
     private final int keyCode;
     private final Category category;
@@ -17,18 +13,14 @@ public class KeyMapping {
         this.name = name;
         this.keyCode = keyCode;
         this.category = category;
-        ALL.add(this);
-    }
-
-    /** Queues one press on every key bound to that key code, as the game does when that physical key goes down. */
-    public static void click(int keyCode) {
-        for (KeyMapping k : ALL) {
-            if (k.keyCode == keyCode) k.click();
-        }
     }
 
     public String getName() {
         return name;
+    }
+
+    public boolean isBoundTo(int keyCode) {
+        return this.keyCode == keyCode;
     }
 
     /** Queues one press, as the game does when the bound key goes down. */

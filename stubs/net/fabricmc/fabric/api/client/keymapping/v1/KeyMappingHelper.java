@@ -26,4 +26,11 @@ public final class KeyMappingHelper {
         }
         return null;
     }
+
+    /** Queues one press on each registered key bound to that key code (host.Launcher presses physical keys). */
+    public static void click(int keyCode) {
+        for (KeyMapping k : KEYS) {
+            if (k.isBoundTo(keyCode)) k.click();
+        }
+    }
 }
