@@ -1,5 +1,6 @@
 package com.evravo.groups.client;
 
+import com.evravo.groups.net.Act;
 import com.evravo.groups.net.GroupActionC2S;
 import com.evravo.groups.net.SyncS2C;
 
@@ -153,17 +154,17 @@ public final class BaseConfigScreen extends Screen {
 
     private void save() {
         // Fields are newline-separated in the order dimension, x, y, z, icon index, color index,
-        // radius in blocks. The receiver for action 24 must read the same order. Indexes are sent,
+        // radius in blocks. The receiver for BASE_SET must read the same order. Indexes are sent,
         // not color values.
         String payload = dimension + "\n" + beacon.getX() + "\n" + beacon.getY() + "\n" + beacon.getZ()
                 + "\n" + iconIndex + "\n" + colorIndex + "\n" + RADII[radiusIndex];
-        ClientPlayNetworking.send(GroupActionC2S.text(24, payload));
+        ClientPlayNetworking.send(GroupActionC2S.text(Act.BASE_SET, payload));
         minecraft.gui.setScreen(GroupMenuScreen.openBaseTab());
     }
 
     private void remove() {
         // Without an existing base nothing is sent, but the screen still returns to the base tab.
-        if (existingBase != null) ClientPlayNetworking.send(GroupActionC2S.of(25, existingBase.id()));
+        if (existingBase != null) ClientPlayNetworking.send(GroupActionC2S.of(Act.BASE_REMOVE, existingBase.id()));
         minecraft.gui.setScreen(GroupMenuScreen.openBaseTab());
     }
 

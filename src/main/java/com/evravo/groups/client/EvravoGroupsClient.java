@@ -2,6 +2,7 @@ package com.evravo.groups.client;
 
 import com.evravo.groups.EvravoGroups;
 import com.evravo.groups.data.Role;
+import com.evravo.groups.net.Act;
 import com.evravo.groups.net.GroupActionC2S;
 import com.evravo.groups.net.NotificationS2C;
 import com.evravo.groups.net.SyncS2C;
@@ -129,7 +130,7 @@ public final class EvravoGroupsClient implements ClientModInitializer {
           // Each queued press sends one request, even while a screen is open.
           while (sosKey.consumeClick()) {
             if (client.player != null) {
-              ClientPlayNetworking.send(GroupActionC2S.of(17));
+              ClientPlayNetworking.send(GroupActionC2S.of(Act.SOS));
             }
           }
         });

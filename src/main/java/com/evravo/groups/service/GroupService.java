@@ -5,6 +5,7 @@ import com.evravo.groups.data.GroupData;
 import com.evravo.groups.data.Perm;
 import com.evravo.groups.data.Role;
 import com.evravo.groups.data.StatsData;
+import com.evravo.groups.net.Act;
 import com.evravo.groups.net.GroupActionC2S;
 import com.evravo.groups.net.Net;
 import com.evravo.groups.net.NotificationS2C;
@@ -260,43 +261,43 @@ public final class GroupService {
     public static void handle(ServerPlayer p, GroupActionC2S action) {
         if (server == null) return;
         switch (action.action()) {
-            case 0 -> create(p, action.text());
-            case 1 -> leave(p);
-            case 2 -> disband(p);
-            case 3 -> invite(p, action.text());
-            case 4 -> acceptInvite(p, action.target());
-            case 5 -> declineInvite(p, action.target());
-            case 6 -> kick(p, action.target());
-            case 7 -> setRole(p, action.target(), Role.of(action.value()));
-            case 8 -> transfer(p, action.target());
+            case Act.CREATE -> create(p, action.text());
+            case Act.LEAVE -> leave(p);
+            case Act.DISBAND -> disband(p);
+            case Act.INVITE -> invite(p, action.text());
+            case Act.ACCEPT_INVITE -> acceptInvite(p, action.target());
+            case Act.DECLINE_INVITE -> declineInvite(p, action.target());
+            case Act.KICK -> kick(p, action.target());
+            case Act.SET_ROLE -> setRole(p, action.target(), Role.of(action.value()));
+            case Act.TRANSFER -> transfer(p, action.target());
             // Only the text "1" turns the permission on; any other text turns it off.
-            case 9 -> setPerm(p, action.value(), "1".equals(action.text()));
-            case 10 -> rename(p, action.text());
+            case Act.SET_PERM -> setPerm(p, action.value(), "1".equals(action.text()));
+            case Act.RENAME -> rename(p, action.text());
             // Privacy keeps only its low 3 bits, giving 0–7.
-            case 11 -> { stats(p.getUUID()).privacy = action.value() & 7; StatsData.get(server).setDirty(); }
-            case 12 -> TradeService.request(p, action.target());
-            case 13 -> TradeService.accept(p, action.target());
-            case 14 -> TradeService.decline(p, action.target());
-            case 15 -> TrackerService.start(p, action.target());
-            case 16 -> TrackerService.stop(p, false);
-            case 17 -> sos(p);
-            case 18 -> { if (action.value() == 1) SUBSCRIBED.add(p.getUUID()); else SUBSCRIBED.remove(p.getUUID()); }
-            case 19 -> addPoint(p, action.text(), action.value());
-            case 20 -> deletePoint(p, action.target());
-            case 21 -> createTask(p, action.text(), action.value());
-            case 22 -> toggleTask(p, action.target());
-            case 23 -> deleteTask(p, action.target());
-            case 24 -> setBase(p, action.text());
-            case 25 -> removeBase(p, action.target());
-            case 26 -> teleportToBase(p);
-            case 27 -> saveCustomRole(p, action.value(), action.text());
-            case 28 -> deleteCustomRole(p, action.value());
-            case 29 -> assignCustomRole(p, action.target(), action.value());
-            case 30 -> AllianceService.request(p, action.text(), action.value());
-            case 31 -> AllianceService.accept(p, action.target());
-            case 32 -> AllianceService.decline(p, action.target());
-            case 33 -> AllianceService.end(p, action.target());
-            case 34 -> groupAnnouncement(p, action.text());
+            case Act.PRIVACY -> { stats(p.getUUID()).privacy = action.value() & 7; StatsData.get(server).setDirty(); }
+            case Act.TRADE_REQUEST -> TradeService.request(p, action.target());
+            case Act.TRADE_ACCEPT -> TradeService.accept(p, action.target());
+            case Act.TRADE_DECLINE -> TradeService.decline(p, action.target());
+            case Act.TRACK_START -> TrackerService.start(p, action.target());
+            case Act.TRACK_STOP -> TrackerService.stop(p, false);
+            case Act.SOS -> sos(p);
+            case Act.SUBSCRIBE -> { if (action.value() == 1) SUBSCRIBED.add(p.getUUID()); else SUBSCRIBED.remove(p.getUUID()); }
+            case Act.POINT_ADD -> addPoint(p, action.text(), action.value());
+            case Act.POINT_DELETE -> deletePoint(p, action.target());
+            case Act.TASK_CREATE -> createTask(p, action.text(), action.value());
+            case Act.TASK_TOGGLE -> toggleTask(p, action.target());
+            case Act.TASK_DELETE -> deleteTask(p, action.target());
+            case Act.BASE_SET -> setBase(p, action.text());
+            case Act.BASE_REMOVE -> removeBase(p, action.target());
+            case Act.BASE_TELEPORT -> teleportToBase(p);
+            case Act.CUSTOM_ROLE_SAVE -> saveCustomRole(p, action.value(), action.text());
+            case Act.CUSTOM_ROLE_DELETE -> deleteCustomRole(p, action.value());
+            case Act.CUSTOM_ROLE_ASSIGN -> assignCustomRole(p, action.target(), action.value());
+            case Act.ALLIANCE_REQUEST -> AllianceService.request(p, action.text(), action.value());
+            case Act.ALLIANCE_ACCEPT -> AllianceService.accept(p, action.target());
+            case Act.ALLIANCE_DECLINE -> AllianceService.decline(p, action.target());
+            case Act.ALLIANCE_END -> AllianceService.end(p, action.target());
+            case Act.GROUP_ANNOUNCEMENT -> groupAnnouncement(p, action.text());
             default -> {}
         }
 
