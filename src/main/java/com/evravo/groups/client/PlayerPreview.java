@@ -55,7 +55,7 @@ public final class PlayerPreview {
     List<ItemStack> items = m.items();
     // Indices 9–12 are head, chest, legs and feet, and 13 is the offhand; shorter lists are
     // treated as hidden.
-    if (m.itemsVisible() && items.size() >= 14) {
+    if (m.itemsVisible() && items.size() >= SyncS2C.ITEM_SLOTS) {
       fake.setItemSlot(EquipmentSlot.HEAD, items.get(9));
       fake.setItemSlot(EquipmentSlot.CHEST, items.get(10));
       fake.setItemSlot(EquipmentSlot.LEGS, items.get(11));

@@ -1,6 +1,7 @@
 package com.evravo.groups.net;
 
 import com.evravo.groups.EvravoGroups;
+import com.evravo.groups.data.Role;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public record SyncS2C(
      * and the base radius of 16 lies inside the 10..64 range that read enforces.
      */
     public static SyncS2C empty(int privacy, StatsDto self, List<InviteDto> invites) {
-        return new SyncS2C(false, GroupActionC2S.NONE, "", 2, 0, 0, privacy, GroupActionC2S.NONE, 16, self, List.of(), invites, List.of(), List.of(), List.of(), List.of(), List.of());
+        return new SyncS2C(false, GroupActionC2S.NONE, "", Role.MEMBER.ordinal(), 0, 0, privacy, GroupActionC2S.NONE, 16, self, List.of(), invites, List.of(), List.of(), List.of(), List.of(), List.of());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evravo.groups.service;
 
+import com.evravo.groups.GroupConfig;
 import com.evravo.groups.data.Group;
 import com.evravo.groups.data.GroupData;
 import com.evravo.groups.data.Perm;
@@ -274,7 +275,7 @@ public final class GroupService {
             case Act.SET_PERM -> setPerm(p, action.value(), "1".equals(action.text()));
             case Act.RENAME -> rename(p, action.text());
             // Privacy keeps only its low 3 bits, giving 0–7.
-            case Act.PRIVACY -> { stats(p.getUUID()).privacy = action.value() & 7; StatsData.get(server).setDirty(); }
+            case Act.PRIVACY -> { stats(p.getUUID()).privacy = action.value() & StatsData.PRIVACY_ALL; StatsData.get(server).setDirty(); }
             case Act.TRADE_REQUEST -> TradeService.request(p, action.target());
             case Act.TRADE_ACCEPT -> TradeService.accept(p, action.target());
             case Act.TRADE_DECLINE -> TradeService.decline(p, action.target());
@@ -311,7 +312,7 @@ public final class GroupService {
         if (groupOf(p.getUUID()) != null) { tr(p, "msg.already_in_group"); return; }
         // The name is trimmed before checks and must be 3–24 chars; the same bounds are sent to
         // the client for the message.
-        if (name.length() < 3 || name.length() > 24) { tr(p, "msg.bad_name", 3, 24); return; }
+        if (name.length() < GroupConfig.NAME_MIN || name.length() > GroupConfig.NAME_MAX) { tr(p, "msg.bad_name", GroupConfig.NAME_MIN, GroupConfig.NAME_MAX); return; }
         if (groups().nameTaken(name)) { tr(p, "msg.name_taken"); return; }
         Group created = Group.create(name, p.getUUID(), nameOf(p));
         groups().groups.add(created);
@@ -380,13 +381,13 @@ public final class GroupService {
         if (t == p || g.has(t.getUUID())) { tr(p, "msg.already_member"); return; }
         if (groupOf(t.getUUID()) != null) { tr(p, "msg.target_in_group", nameOf(t)); return; }
         // Pending invites do not count toward the 12-member cap, so acceptInvite checks it again.
-        if (g.members.size() >= 12) { tr(p, "msg.group_full", 12); return; }
+        if (g.members.size() >= GroupConfig.MAX_MEMBERS) { tr(p, "msg.group_full", GroupConfig.MAX_MEMBERS); return; }
 
         List<Invite> list = INVITES.computeIfAbsent(t.getUUID(), k -> new ArrayList<>());
-        // A new invite from the same group replaces the old one. It expires after 20 * 300 = 6000
-        // ticks.
+        // A new invite from the same group replaces the old one. It expires after INVITE_TTL_TICKS,
+        // 6000 ticks.
         list.removeIf(i -> i.groupId().equals(g.id));
-        list.add(new Invite(g.id, g.name, nameOf(p), server.getTickCount() + 20 * 300));
+        list.add(new Invite(g.id, g.name, nameOf(p), server.getTickCount() + GroupConfig.INVITE_TTL_TICKS));
         logEvent(g, "member_invited", nameOf(p), nameOf(t));
         tr(p, "msg.invite_sent", nameOf(t));
         toast(t, ChatFormatting.GOLD, "msg.invite_received", nameOf(p), g.name);
@@ -399,7 +400,7 @@ public final class GroupService {
         Group g = groups().byId(groupId);
         if (!has || g == null) { tr(p, "msg.invite_expired"); return; }
         if (groupOf(p.getUUID()) != null) { tr(p, "msg.already_in_group"); return; }
-        if (g.members.size() >= 12) { tr(p, "msg.group_full", 12); return; }
+        if (g.members.size() >= GroupConfig.MAX_MEMBERS) { tr(p, "msg.group_full", GroupConfig.MAX_MEMBERS); return; }
         // A new member starts as MEMBER. Their carried items are moved into the baselines, and all
         // their other invites are dropped.
         g.members.add(new Group.Member(p.getUUID(), nameOf(p), Role.MEMBER.ordinal()));
@@ -568,7 +569,7 @@ public final class GroupService {
         Group g = groupOf(p.getUUID());
         String name = raw.trim();
         if (g == null || !p.getUUID().equals(g.leader())) { tr(p, "msg.no_permission"); return; }
-        if (name.length() < 3 || name.length() > 24) { tr(p, "msg.bad_name", 3, 24); return; }
+        if (name.length() < GroupConfig.NAME_MIN || name.length() > GroupConfig.NAME_MAX) { tr(p, "msg.bad_name", GroupConfig.NAME_MIN, GroupConfig.NAME_MAX); return; }
         // A rename that only changes letter case of the group's own name skips the taken-name
         // check.
         if (!name.equalsIgnoreCase(g.name) && groups().nameTaken(name)) { tr(p, "msg.name_taken"); return; }
@@ -769,9 +770,9 @@ public final class GroupService {
         String name = rawName == null ? "" : rawName.trim();
         if (g == null) { tr(p, "msg.not_in_group"); return; }
         if (!g.can(p.getUUID(), Perm.MANAGE_BASE)) { tr(p, "msg.no_permission"); return; }
-        if (name.isEmpty() || name.length() > 24) { tr(p, "msg.point_bad_name", 24); return; }
+        if (name.isEmpty() || name.length() > Group.POINT_NAME_MAX) { tr(p, "msg.point_bad_name", Group.POINT_NAME_MAX); return; }
         // The 10-point cap includes the base. Names must be unique ignoring case.
-        if (g.points.size() >= 10) { tr(p, "msg.point_limit", 10); return; }
+        if (g.points.size() >= Group.MAX_POINTS) { tr(p, "msg.point_limit", Group.MAX_POINTS); return; }
         if (g.points.stream().anyMatch(point -> point.name().equalsIgnoreCase(name))) {
             tr(p, "msg.point_exists"); return; }
         // The category is clamped to 0–3, and 0 is kept for bases.
@@ -813,7 +814,7 @@ public final class GroupService {
         Group g = groupOf(p.getUUID());
         if (g == null) { tr(p, "msg.not_in_group"); return; }
         if (!canManageTasks(g, p.getUUID())) { tr(p, "msg.task_permission"); return; }
-        if (g.tasks.size() >= 20) { tr(p, "msg.task_limit", 20); return; }
+        if (g.tasks.size() >= Group.MAX_TASKS) { tr(p, "msg.task_limit", Group.MAX_TASKS); return; }
         String[] fields = (payload == null ? "" : payload).split("\\n", -1);
         String title = fields.length > 0 ? fields[0].trim() : "";
         String note = fields.length > 1 ? fields[1].trim() : "";
@@ -965,7 +966,7 @@ public final class GroupService {
         String safeActor = actor == null ? "?" : actor.substring(0, Math.min(32, actor.length()));
         String safeDetail = detail == null ? "" : detail.replace('\n', ' ').substring(0, Math.min(96, detail.replace('\n', ' ').length()));
         g.events.add(0, new Group.EventEntry(System.currentTimeMillis(), type, safeActor, safeDetail));
-        while (g.events.size() > 60) g.events.remove(g.events.size() - 1);
+        while (g.events.size() > Group.MAX_EVENTS) g.events.remove(g.events.size() - 1);
         if (server != null) GroupData.get(server).setDirty();
     }
 
@@ -973,11 +974,11 @@ public final class GroupService {
         Group g = groupOf(p.getUUID());
         if (g == null) { tr(p, "msg.not_in_group"); return; }
         int now = server.getTickCount();
-        int last = LAST_SOS.getOrDefault(p.getUUID(), -20 * 90);
+        int last = LAST_SOS.getOrDefault(p.getUUID(), -GroupConfig.SOS_COOLDOWN_TICKS);
         // The cooldown is 90 s, or 1800 ticks. The default of -1800 lets the first SOS through
         // even at tick 0. Example: 500 ticks after the last one, it reports (1800 - 500) / 20 = 65
         // s.
-        if (now - last < 20 * 90) { tr(p, "msg.sos_cooldown", (20 * 90 - (now - last)) / 20); return; }
+        if (now - last < GroupConfig.SOS_COOLDOWN_TICKS) { tr(p, "msg.sos_cooldown", (GroupConfig.SOS_COOLDOWN_TICKS - (now - last)) / 20); return; }
         LAST_SOS.put(p.getUUID(), now);
         String dim = p.level().dimension().identifier().getPath();
         // The position is rounded to the nearest multiple of 8. Example: 13 becomes 16 and -13

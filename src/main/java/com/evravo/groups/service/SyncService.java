@@ -93,12 +93,12 @@ public final class SyncService {
             }
             // Privacy bit 1 opts into sharing coordinates and bit 2 into sharing items. Each also
             // needs the viewer's permission, while a player's own data is always shown.
-            boolean coords = isSelf || (g.can(me, Perm.VIEW_COORDS) && (ms.privacy & 1) != 0);
-            boolean items = heavy && (isSelf || (g.can(me, Perm.VIEW_ITEMS) && (ms.privacy & 2) != 0));
+            boolean coords = isSelf || (g.can(me, Perm.VIEW_COORDS) && (ms.privacy & StatsData.SHARE_COORDS) != 0);
+            boolean items = heavy && (isSelf || (g.can(me, Perm.VIEW_ITEMS) && (ms.privacy & StatsData.SHARE_ITEMS) != 0));
             boolean vitals = isSelf || g.can(me, Perm.VIEW_VITALS);
             // The list holds 9 hotbar slots, 4 armor slots and the offhand, 14 in all. It stays
             // empty without items.
-            List<ItemStack> list = new ArrayList<>(14);
+            List<ItemStack> list = new ArrayList<>(SyncS2C.ITEM_SLOTS);
             if (items) {
                 Inventory inv = t.getInventory();
                 for (int i = 0; i < 9; i++) list.add(inv.getItem(i));
@@ -125,14 +125,14 @@ public final class SyncService {
             points.add(new SyncS2C.PointDto(pt.id(), pt.name(), pt.dimension(), pt.x(), pt.y(), pt.z(), pt.category(), pt.creator(), pt.creatorName(), pt.icon(), pt.color()));
         }
         // At most the first 60 log entries are sent, and none without VIEW_LOG.
-        List<SyncS2C.EventDto> events = new ArrayList<>(canViewLog ? Math.min(g.events.size(), 60) : 0);
-        for (int i = 0; canViewLog && i < Math.min(g.events.size(), 60); i++) {
+        List<SyncS2C.EventDto> events = new ArrayList<>(canViewLog ? Math.min(g.events.size(), Group.MAX_EVENTS) : 0);
+        for (int i = 0; canViewLog && i < Math.min(g.events.size(), Group.MAX_EVENTS); i++) {
             Group.EventEntry e = g.events.get(i);
             events.add(new SyncS2C.EventDto(e.timestampMillis(), e.type(), e.actor(), e.detail()));
         }
         // At most the first 20 tasks are sent.
-        List<SyncS2C.TaskDto> tasks = new ArrayList<>(Math.min(g.tasks.size(), 20));
-        for (int i = 0; i < Math.min(g.tasks.size(), 20); i++) {
+        List<SyncS2C.TaskDto> tasks = new ArrayList<>(Math.min(g.tasks.size(), Group.MAX_TASKS));
+        for (int i = 0; i < Math.min(g.tasks.size(), Group.MAX_TASKS); i++) {
             Group.Task t = g.tasks.get(i);
             tasks.add(new SyncS2C.TaskDto(t.id(), t.type(), t.title(), t.note(), t.itemId(),
                     t.targetAmount(), t.progress(), t.completed(), t.creator(), t.creatorName(), t.createdAtMillis()));

@@ -1,7 +1,9 @@
 package com.evravo.groups.service;
 
+import com.evravo.groups.GroupConfig;
 import com.evravo.groups.data.Group;
 import com.evravo.groups.data.Perm;
+import com.evravo.groups.data.StatsData;
 import com.evravo.groups.net.GroupActionC2S;
 import com.evravo.groups.net.Net;
 import com.evravo.groups.net.TrackerS2C;
@@ -61,7 +63,7 @@ public final class TrackerService {
         if (t == null) { GroupService.tr(p, "msg.target_offline"); return; }
         if (!hasCompass(p)) { GroupService.tr(p, "msg.need_compass"); return; }
         // Bit 4 of the target's privacy opts into being tracked.
-        if ((GroupService.stats(targetId).privacy & 4) == 0) {
+        if ((GroupService.stats(targetId).privacy & StatsData.ALLOW_TRACK) == 0) {
             GroupService.tr(p, "msg.track_denied", GroupService.nameOf(t)); return;
         }
         // Starting again replaces any earlier target. The new target learns who is tracking them.
@@ -87,7 +89,7 @@ public final class TrackerService {
         double dist = same ? p.position().distanceTo(t.position()) : 0;
         // Beyond 128 blocks, positions snap to multiples of 16, so x=1000 gives round(62.5)=63,
         // which becomes 1008. Closer than that, exact block coordinates are sent.
-        int q = dist > 128 ? 16 : 1; // Koordinaten je nach Distanz grob gerundet
+        int q = dist > GroupConfig.TRACK_PRECISE_RANGE ? 16 : 1; // Koordinaten je nach Distanz grob gerundet
         Net.send(p, new TrackerS2C(true, t.getUUID(), GroupService.nameOf(t),
                 t.level().dimension().identifier().toString(), same,
                 Math.round(t.getBlockX() / (float) q) * q,
@@ -109,7 +111,7 @@ public final class TrackerService {
             // left the group reports track_lost even while offline.
             if (g == null || !g.has(e.getValue()) || !g.can(p.getUUID(), Perm.TRACK)) lost = "msg.track_lost";
             else if (t == null) lost = "msg.target_offline";
-            else if ((GroupService.stats(e.getValue()).privacy & 4) == 0) lost = "msg.track_lost";
+            else if ((GroupService.stats(e.getValue()).privacy & StatsData.ALLOW_TRACK) == 0) lost = "msg.track_lost";
             else if (!hasCompass(p)) lost = "msg.need_compass";
             if (lost != null) {
                 TRACKING.remove(e.getKey());
@@ -119,7 +121,7 @@ public final class TrackerService {
             }
             boolean same = p.level().dimension().equals(t.level().dimension());
             // Coming within 6 blocks in the same dimension ends tracking as reached.
-            if (same && p.position().distanceTo(t.position()) < 6) {
+            if (same && p.position().distanceTo(t.position()) < GroupConfig.TRACK_REACH) {
                 TRACKING.remove(e.getKey());
                 GroupService.toast(p, ChatFormatting.GREEN, "msg.track_reached", GroupService.nameOf(t));
                 Net.send(p, TrackerS2C.off());

@@ -28,7 +28,7 @@ public final class TradeMenu extends AbstractContainerMenu {
     final TradeService.Session session;
     private final boolean isA;
     private final ServerPlayer owner;
-    private final SimpleContainer display = new SimpleContainer(54);
+    private final SimpleContainer display = new SimpleContainer(CONTAINER_SLOTS);
     private final List<Integer> mySlots = new java.util.ArrayList<>();
     private static final int CONFIRM_SLOT = 46;
     private static final int PARTNER_SLOT = 52;
@@ -111,7 +111,7 @@ public final class TradeMenu extends AbstractContainerMenu {
         // All 54 display entries are rebuilt, but only those bound to locked or control slots are
         // ever shown. Each slot gets its own copy of the filler.
         ItemStack filler = named((Item) Items.STAINED_GLASS_PANE.gray(), "trade.filler");
-        for (int i = 0; i < 54; i++) display.setItem(i, filler.copy());
+        for (int i = 0; i < CONTAINER_SLOTS; i++) display.setItem(i, filler.copy());
         display.setItem(CONFIRM_SLOT, mineConf
                 ? named((Item) Items.STAINED_GLASS_PANE.lime(), "trade.confirmed")
                 : named((Item) Items.STAINED_GLASS_PANE.yellow(), "trade.confirm"));

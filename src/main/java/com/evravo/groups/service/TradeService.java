@@ -1,5 +1,6 @@
 package com.evravo.groups.service;
 
+import com.evravo.groups.GroupConfig;
 import com.evravo.groups.data.Group;
 import com.evravo.groups.data.Perm;
 
@@ -104,7 +105,7 @@ public final class TradeService {
                 lastB = nowB;
             }
             if (confA && confB) {
-                if (countdown < 0) countdown = 60; // 3-second safety window
+                if (countdown < 0) countdown = GroupConfig.TRADE_COUNTDOWN_TICKS; // 3-second safety window
                 // Completes 60 ticks after both confirm: the first tick leaves 59 and the sixtieth
                 // reaches 0.
                 if (--countdown <= 0) {
@@ -203,7 +204,7 @@ public final class TradeService {
             return;
         }
         // 1200 ticks is 60 seconds at 20 ticks per second.
-        PENDING.put(t.getUUID(), new Req(p.getUUID(), GroupService.server().getTickCount() + 1200));
+        PENDING.put(t.getUUID(), new Req(p.getUUID(), GroupService.server().getTickCount() + GroupConfig.TRADE_REQUEST_TTL_TICKS));
         GroupService.tr(p, "msg.trade_sent", GroupService.nameOf(t));
         GroupService.toast(t, ChatFormatting.GOLD, "msg.trade_request", GroupService.nameOf(p));
         SyncService.send(t);
