@@ -175,7 +175,7 @@ public final class BaseConfigScreen extends Screen {
 
     @Override
     public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
-        g.fill(0, 0, width, height, 0x99000000);
+        g.fill(0, 0, width, height, Ui.DIM);
         Ui.panel(g, panelX, panelY, panelW, panelH);
     }
 
@@ -183,16 +183,16 @@ public final class BaseConfigScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         super.extractRenderState(g, mouseX, mouseY, delta);
         int inset = Math.min(16, Math.max(5, panelW / 12));
-        Ui.text(g, Ui.fit(T.s("base.config_title"), panelW - inset * 2), panelX + inset, panelY + 12, 0xFFD0B66A);
-        Ui.text(g, Ui.fit(T.s("base.config_desc"), panelW - inset * 2), panelX + inset, panelY + 29, 0xFF8D8D8D);
+        Ui.text(g, Ui.fit(T.s("base.config_title"), panelW - inset * 2), panelX + inset, panelY + 12, Ui.GOLD);
+        Ui.text(g, Ui.fit(T.s("base.config_desc"), panelW - inset * 2), panelX + inset, panelY + 29, Ui.MUTED);
         // Preview lines sit at panelY+132 to +166 and are drawn only when the panel is tall
         // enough. This is the same 215 threshold the compact layout checks.
         if (panelH >= 215) {
             Ui.text(g, Ui.fit(T.s("base.preview"), panelW - inset * 2), panelX + inset, panelY + 132, COLORS[colorIndex]);
             Ui.text(g, Ui.fit(T.s("base.preview_detail", ICONS[iconIndex], beacon.getX(), beacon.getY(), beacon.getZ()), panelW - inset * 2),
-                    panelX + inset, panelY + 149, 0xFFB8B8B8);
+                    panelX + inset, panelY + 149, Ui.SUB);
             Ui.text(g, Ui.fit(T.s("base.radius_preview", RADII[radiusIndex]), panelW - inset * 2),
-                    panelX + inset, panelY + 166, 0xFF8D8D8D);
+                    panelX + inset, panelY + 166, Ui.MUTED);
         }
     }
 }

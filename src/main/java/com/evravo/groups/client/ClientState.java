@@ -96,7 +96,7 @@ public final class ClientState {
       for (var ra : s.customRoles()) if (ra.id() == roleId) return ra.color();
     }
     // Built-in ARGB colours: gold for leader, blue for officer, grey for everything else.
-    return roleId == Role.LEADER.ordinal() ? 0xFFE1C45A : roleId == Role.OFFICER.ordinal() ? 0xFF70B7E8 : 0xFFD0D0D0;
+    return roleId == Role.LEADER.ordinal() ? Ui.GOLD_HI : roleId == Role.OFFICER.ordinal() ? 0xFF70B7E8 : Ui.TEXT;
   }
 
   public static String roleIcon(int roleId) {

@@ -98,7 +98,7 @@ public final class EvravoGroupsClient implements ClientModInitializer {
                         .is(Blocks.BEACON);
             if (oldBeaconStillThere) {
               GroupToastHud.push(
-                  new NotificationS2C("msg.base_exists", List.of(), 0xFFD14C4C));
+                  new NotificationS2C("msg.base_exists", List.of(), Ui.RED));
               // FAIL cancels the use, so the vanilla beacon screen doesn't open either.
               return InteractionResult.FAIL;
             }

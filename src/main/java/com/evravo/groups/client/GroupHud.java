@@ -77,8 +77,8 @@ public final class GroupHud {
 
   private static void window(GuiGraphicsExtractor g, SyncS2C.MemberDto m, int x, int y) {
     int w = W, h = H;
-    g.fill(x, y, x + w, y + h, 0xCC111111);
-    Ui.border(g, x, y, w, h, 0xFF3A3A3A);
+    g.fill(x, y, x + w, y + h, Ui.HUD_BG);
+    Ui.border(g, x, y, w, h, Ui.LINE);
     // Left stripe takes the role colour, or grey when offline.
     g.fill(x, y + 1, x + 2, y + h - 1, m.online() ? ClientState.roleColor(m.role()) : 0xFF555555);
 
@@ -103,7 +103,7 @@ public final class GroupHud {
         g.fill(bx, y + 18, bx + 6, y + 22, c);
       }
     } else if (ClientConfig.hudShowHealth() && !m.online()) {
-      Ui.text(g, T.s("members.offline"), x + 6, y + 16, 0xFF8D8D8D);
+      Ui.text(g, T.s("members.offline"), x + 6, y + 16, Ui.MUTED);
     }
   }
 
@@ -123,7 +123,7 @@ public final class GroupHud {
     if (!p.dimension().equals(mc.level.dimension().identifier().toString())) {
       meta = T.s("tracker.other_dim", Ui.dimName(p.dimension()));
       // locatorCard greys its second line only for this exact colour.
-      markerColor = 0xFF8D8D8D;
+      markerColor = Ui.MUTED;
     } else {
       double dx = p.x() + 0.5 - mc.player.getX();
       double dy = p.y() - mc.player.getY();
@@ -139,7 +139,7 @@ public final class GroupHud {
       }
       meta = T.s("points.hud_distance", Ui.dist(dist), Ui.bearing(dx, dz), (int) Math.round(dy));
       // Only ordinary points turn green when near. Bases keep their own colour.
-      if (dist < 16 && !base) markerColor = 0xFF7FA35A;
+      if (dist < 16 && !base) markerColor = Ui.GREEN;
     }
 
     // Width is the wider line + 34, at least 176, and capped at screen width − 16, never below
@@ -175,16 +175,16 @@ public final class GroupHud {
     int x = (sw - w) / 2;
     int y = 8;
     int h = 52;
-    g.fill(x, y, x + w, y + h, 0xCC111111);
-    Ui.border(g, x, y, w, h, 0xFF3A3A3A);
-    g.fill(x, y + 1, x + 3, y + h - 1, 0xFFD0B66A);
+    g.fill(x, y, x + w, y + h, Ui.HUD_BG);
+    Ui.border(g, x, y, w, h, Ui.LINE);
+    g.fill(x, y + 1, x + 3, y + h - 1, Ui.GOLD);
     Ui.dot(g, x + 10, y + 7, 7, ClientConfig.trackerColor());
 
     int textY = y + 4;
-    Ui.text(g, Ui.fit(t.name(), Math.max(20, w - 112)), x + 22, textY, 0xFFD0D0D0);
+    Ui.text(g, Ui.fit(t.name(), Math.max(20, w - 112)), x + 22, textY, Ui.TEXT);
     double rel = 0;
     String meta;
-    int metaColor = 0xFFB8B8B8;
+    int metaColor = Ui.SUB;
     if (!t.sameDim()) {
       meta = T.s("tracker.other_dim", Ui.dimName(t.dim()));
     } else {
@@ -197,7 +197,7 @@ public final class GroupHud {
       double heading = mc.player.getYRot() + 180.0;
       rel = wrapDegrees(bearingYaw - heading);
       meta = T.s("tracker.distance", Ui.dist(dist), Ui.bearing(dx, dz), (int) Math.round(dy));
-      if (dist <= 8.0) metaColor = 0xFF7FA35A;
+      if (dist <= 8.0) metaColor = Ui.GREEN;
     }
     Ui.right(g, Ui.fit(meta, w - 34), x + w - 8, textY, metaColor);
 
@@ -213,12 +213,12 @@ public final class GroupHud {
       if (Math.abs(r) > 90) continue;
       // ±90° maps onto half the strip width. 45° lands a quarter-strip from the centre.
       int px = sc + (int) Math.round(r / 90.0 * ((sr - sl) / 2.0));
-      Ui.center(g, cards[i], px, y + 26, Math.abs(r) < 1 ? 0xFFE1C45A : 0xFFB8B8B8);
+      Ui.center(g, cards[i], px, y + 26, Math.abs(r) < 1 ? Ui.GOLD_HI : Ui.SUB);
     }
     if (t.sameDim()) {
       // A target behind the player is pinned to the strip edge and drawn grey.
       int tx = sc + (int) Math.round(Math.max(-90, Math.min(90, rel)) / 90.0 * ((sr - sl) / 2.0));
-      int c = Math.abs(rel) > 90 ? 0xFF8D8D8D : ClientConfig.trackerColor();
+      int c = Math.abs(rel) > 90 ? Ui.MUTED : ClientConfig.trackerColor();
       // pixel-art down chevron on the strip marks the target bearing
       g.fill(tx - 3, sy - 5, tx + 4, sy - 2, c);
       g.fill(tx - 2, sy - 2, tx + 3, sy + 1, c);
@@ -236,11 +236,11 @@ public final class GroupHud {
   private static void locatorCard(
       GuiGraphicsExtractor g, int x, int y, int w, String line1, String line2, int color) {
     int h = 34;
-    g.fill(x, y, x + w, y + h, 0xCC111111);
-    Ui.border(g, x, y, w, h, 0xFF3A3A3A);
-    g.fill(x, y + 1, x + 3, y + h - 1, 0xFFD0B66A);
+    g.fill(x, y, x + w, y + h, Ui.HUD_BG);
+    Ui.border(g, x, y, w, h, Ui.LINE);
+    g.fill(x, y + 1, x + 3, y + h - 1, Ui.GOLD);
     Ui.dot(g, x + 10, y + 8, 7, color);
-    Ui.text(g, Ui.fit(line1, w - 30), x + 23, y + 5, 0xFFD0D0D0);
-    Ui.text(g, Ui.fit(line2, w - 30), x + 23, y + 19, color == 0xFF8D8D8D ? 0xFF8D8D8D : 0xFFB8B8B8);
+    Ui.text(g, Ui.fit(line1, w - 30), x + 23, y + 5, Ui.TEXT);
+    Ui.text(g, Ui.fit(line2, w - 30), x + 23, y + 19, color == Ui.MUTED ? Ui.MUTED : Ui.SUB);
   }
 }
