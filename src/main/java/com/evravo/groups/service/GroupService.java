@@ -108,33 +108,33 @@ public final class GroupService {
 
 
     private static int formattingColor(ChatFormatting color) {
-        if (color == null) return -3099030;
+        if (color == null) return 0xFFD0B66A;
         return switch (color) {
-            case RED, DARK_RED -> -3060660;
-            case GREEN, DARK_GREEN -> -8412326;
-            case YELLOW, GOLD -> -3099030;
-            case AQUA, DARK_AQUA, BLUE, DARK_BLUE -> -10967336;
-            case LIGHT_PURPLE, DARK_PURPLE -> -5536811;
-            default -> -3099030;
+            case RED, DARK_RED -> 0xFFD14C4C;
+            case GREEN, DARK_GREEN -> 0xFF7FA35A;
+            case YELLOW, GOLD -> 0xFFD0B66A;
+            case AQUA, DARK_AQUA, BLUE, DARK_BLUE -> 0xFF58A6D8;
+            case LIGHT_PURPLE, DARK_PURPLE -> 0xFFAB83D5;
+            default -> 0xFFD0B66A;
         };
     }
 
     private static int notificationColor(String key) {
-        if (key == null) return -3099030;
+        if (key == null) return 0xFFD0B66A;
         // Error substrings are checked before success ones, so a key with both, like
         // msg.already_in_group, gets the error color. A key matching neither gets the default
         // color.
         if (key.contains("no_permission") || key.contains("bad_name") || key.contains("name_taken")
                 || key.contains("already") || key.contains("group_full") || key.contains("not_found")
                 || key.contains("denied") || key.contains("need_compass") || key.contains("too_far")) {
-            return -3060660;
+            return 0xFFD14C4C;
         }
         if (key.contains("created") || key.contains("joined") || key.contains("left")
                 || key.contains("done") || key.contains("started") || key.contains("point_added")
                 || key.contains("point_deleted") || key.contains("invite_sent")) {
-            return -8412326;
+            return 0xFF7FA35A;
         }
-        return -3099030;
+        return 0xFFD0B66A;
     }
 
     private static void notify(ServerPlayer p, int color, String key, Object... args) {
@@ -462,8 +462,8 @@ public final class GroupService {
         refresh(g);
     }
 
-    private static final int[] ROLE_COLORS = new int[]{-3099030, -9320800, -9390104, -4613390, -1733749, -1526163, -1648263, -986896, -10107448, -1668425};
-    private static final String[] ROLE_ICONS = new String[]{"", "★", "◆", "✦", "⚑", "⬟", "☘", "⚒", "✚", "☾"};
+    private static final int[] ROLE_COLORS = {0xFFD0B66A, 0xFF71C6A0, 0xFF70B7E8, 0xFFB99AF2, 0xFFE58B8B, 0xFFE8B66D, 0xFFE6D979, 0xFFF0F0F0, 0xFF65C5C8, 0xFFE68AB7};
+    private static final String[] ROLE_ICONS = {"", "★", "◆", "✦", "⚑", "⬟", "☘", "⚒", "✚", "☾"};
 
     private static void saveCustomRole(ServerPlayer p, int roleId, String raw) {
         Group g = groupOf(p.getUUID());
@@ -596,14 +596,14 @@ public final class GroupService {
     private static int baseColor(int index) {
         // Out-of-range indexes are clamped. Example: 9 maps to 7 and -3 to the default.
         return switch (Math.max(0, Math.min(7, index))) {
-            case 1 -> -9320800;
-            case 2 -> -9390104;
-            case 3 -> -4613390;
-            case 4 -> -1733749;
-            case 5 -> -1526163;
-            case 6 -> -1648263;
-            case 7 -> -986896;
-            default -> -3099030;
+            case 1 -> 0xFF71C6A0;
+            case 2 -> 0xFF70B7E8;
+            case 3 -> 0xFFB99AF2;
+            case 4 -> 0xFFE58B8B;
+            case 5 -> 0xFFE8B66D;
+            case 6 -> 0xFFE6D979;
+            case 7 -> 0xFFF0F0F0;
+            default -> 0xFFD0B66A;
         };
     }
 
@@ -1020,8 +1020,8 @@ public final class GroupService {
     private static void applyRoleNameplate(ServerPlayer player, Group group, int roleId) {
         int color = 0xFFFFFF;
         String icon = "";
-        if (roleId == Role.LEADER.ordinal()) { color = -3099030; icon = "★"; }
-        else if (roleId == Role.OFFICER.ordinal()) { color = -9390104; icon = "◆"; }
+        if (roleId == Role.LEADER.ordinal()) { color = 0xFFD0B66A; icon = "★"; }
+        else if (roleId == Role.OFFICER.ordinal()) { color = 0xFF70B7E8; icon = "◆"; }
         else if (roleId >= Group.CUSTOM_ROLE_OFFSET) {
             Group.CustomRole role = group.customRole(roleId);
             if (role != null) { color = role.color(); icon = role.icon(); }
@@ -1057,8 +1057,8 @@ public final class GroupService {
         TeamColor[] choices = {TeamColor.GOLD, TeamColor.GREEN, TeamColor.AQUA, TeamColor.LIGHT_PURPLE,
             TeamColor.RED, TeamColor.YELLOW, TeamColor.WHITE, TeamColor.DARK_AQUA,
             TeamColor.BLUE, TeamColor.DARK_PURPLE, TeamColor.GRAY};
-        int[] palette = {13678186, 7456416, 7387112, 12163826, 15043467, 15128953,
-            15790320, 6669768, 6720997, 9859783, 10526880};
+        int[] palette = {0xD0B66A, 0x71C6A0, 0x70B7E8, 0xB99AF2, 0xE58B8B, 0xE6D979,
+            0xF0F0F0, 0x65C5C8, 0x668DE5, 0x9672C7, 0xA0A0A0};
         int best = 0; long distance = Long.MAX_VALUE;
         for (int i = 0; i < palette.length; i++) {
             long dr = ((rgb >> 16) & 255) - ((palette[i] >> 16) & 255);
