@@ -1,5 +1,6 @@
 package com.evravo.groups.service;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
@@ -29,7 +30,7 @@ public final class TradeMenu extends AbstractContainerMenu {
     private final boolean isA;
     private final ServerPlayer owner;
     private final SimpleContainer display = new SimpleContainer(CONTAINER_SLOTS);
-    private final List<Integer> mySlots = new java.util.ArrayList<>();
+    private final List<Integer> mySlots = new ArrayList<>();
     private static final int CONFIRM_SLOT = 46;
     private static final int PARTNER_SLOT = 52;
     private static final int CANCEL_SLOT = 49;

@@ -4,15 +4,19 @@ import com.evravo.groups.GroupConfig;
 import com.evravo.groups.data.Group;
 import com.evravo.groups.data.Perm;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Prediction;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.item.ItemStack;
@@ -52,8 +56,8 @@ public final class TradeService {
         /**
          * An empty list means no baseline has been taken yet.
          */
-        private List<ItemStack> lastA = new java.util.ArrayList<>();
-        private List<ItemStack> lastB = new java.util.ArrayList<>();
+        private List<ItemStack> lastA = new ArrayList<>();
+        private List<ItemStack> lastB = new ArrayList<>();
 
         Session(ServerPlayer a, ServerPlayer b) {
             this.a = a;
@@ -65,7 +69,7 @@ public final class TradeService {
         }
 
         private static List<ItemStack> snapshot(SimpleContainer c) {
-            List<ItemStack> list = new java.util.ArrayList<>();
+            List<ItemStack> list = new ArrayList<>();
             for (int i = 0; i < c.getContainerSize(); i++) list.add(c.getItem(i).copy());
             return list;
         }
@@ -165,14 +169,14 @@ public final class TradeService {
             for (int i = 0; i < from.getContainerSize(); i++) {
                 ItemStack s = from.getItem(i);
                 if (!s.isEmpty())
-                    to.getInventory().placeItemBackInInventory(s.copy(), net.minecraft.util.Prediction.SERVER_ONLY);
+                    to.getInventory().placeItemBackInInventory(s.copy(), Prediction.SERVER_ONLY);
             }
             // Clearing after the copies are given prevents the same items from being given again.
             from.clearContent();
         }
     }
 
-    public static List<java.util.UUID> requestersOf(java.util.UUID target) {
+    public static List<UUID> requestersOf(UUID target) {
         Req r = PENDING.get(target);
         // Entries that have expired but not yet been purged are not reported.
         if (r != null && GroupService.server() != null
@@ -192,7 +196,7 @@ public final class TradeService {
         return null;
     }
 
-    public static void request(ServerPlayer p, java.util.UUID targetId) {
+    public static void request(ServerPlayer p, UUID targetId) {
         ServerPlayer t = GroupService.server().getPlayerList().getPlayer(targetId);
         if (t == null || t == p) {
             GroupService.tr(p, "msg.target_offline");
@@ -210,7 +214,7 @@ public final class TradeService {
         SyncService.send(t);
     }
 
-    public static void accept(ServerPlayer target, java.util.UUID fromId) {
+    public static void accept(ServerPlayer target, UUID fromId) {
         Req r = PENDING.get(target.getUUID());
         MinecraftServer server = GroupService.server();
         if (r == null || !r.from().equals(fromId) || r.expires() < server.getTickCount()) {
@@ -239,12 +243,12 @@ public final class TradeService {
         SESSIONS.put(from.getUUID(), s);
         SESSIONS.put(target.getUUID(), s);
         from.openMenu(new SimpleMenuProvider((id, inv, op) -> new TradeMenu(id, inv, s, true),
-                net.minecraft.network.chat.Component.translatable("evravo_groups.trade.title", GroupService.nameOf(target))));
+                Component.translatable("evravo_groups.trade.title", GroupService.nameOf(target))));
         target.openMenu(new SimpleMenuProvider((id, inv, op) -> new TradeMenu(id, inv, s, false),
-                net.minecraft.network.chat.Component.translatable("evravo_groups.trade.title", GroupService.nameOf(from))));
+                Component.translatable("evravo_groups.trade.title", GroupService.nameOf(from))));
     }
 
-    public static void decline(ServerPlayer target, java.util.UUID fromId) {
+    public static void decline(ServerPlayer target, UUID fromId) {
         Req r = PENDING.get(target.getUUID());
         if (r == null || !r.from().equals(fromId)) return;
         PENDING.remove(target.getUUID());
@@ -267,7 +271,7 @@ public final class TradeService {
         if (!PENDING.isEmpty() && server.getTickCount() % 100 == 0)
             PENDING.values().removeIf(r -> r.expires() < server.getTickCount());
         if (SESSIONS.isEmpty()) return;
-        Set<Session> sessions = new java.util.HashSet<>(SESSIONS.values());
+        Set<Session> sessions = new HashSet<>(SESSIONS.values());
         for (Session s : sessions) s.tick(server);
     }
 }
