@@ -41,22 +41,18 @@ public final class BaseConfigScreen extends Screen {
                 // An icon name not in ICONS leaves the index at 0.
                 if (ICONS[i].equals(existingBase.icon())) iconIndex = i;
             }
-            int closest = 0;
             for (int i = 0; i < COLORS.length; i++) {
                 // Only an exact ARGB match selects a color; anything else falls back to index 0.
-                if (COLORS[i] == existingBase.color()) closest = i;
+                if (COLORS[i] == existingBase.color()) colorIndex = i;
             }
-            colorIndex = closest;
-            int closestRadius = 0;
             // The radius comes from synced state, not from the base. 16 is used before any sync
             // arrives.
             int radius = ClientState.sync == null ? 16 : ClientState.sync.baseRadius();
             for (int i = 0; i < RADII.length; i++) {
                 // Strict less-than keeps the earlier entry on ties: 16 picks 15, and 25 (5 away
                 // from both 20 and 30) picks 20.
-                if (Math.abs(RADII[i] - radius) < Math.abs(RADII[closestRadius] - radius)) closestRadius = i;
+                if (Math.abs(RADII[i] - radius) < Math.abs(RADII[radiusIndex] - radius)) radiusIndex = i;
             }
-            radiusIndex = closestRadius;
         }
     }
 

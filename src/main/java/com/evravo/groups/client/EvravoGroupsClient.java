@@ -62,8 +62,9 @@ public final class EvravoGroupsClient implements ClientModInitializer {
           // Cheap checks come first. PASS leaves vanilla beacon handling untouched.
           if (hand != InteractionHand.MAIN_HAND
               || !player.isShiftKeyDown()
-              || level.getBlockState(hitResult.getBlockPos()).is(Blocks.BEACON)
-                  == false) return InteractionResult.PASS;
+              || !level.getBlockState(hitResult.getBlockPos()).is(Blocks.BEACON)) {
+            return InteractionResult.PASS;
+          }
           // The callback fires for both the client and the integrated server world, and for any
           // player. Only the local click on the client side proceeds.
           if (!level.isClientSide() || player != Minecraft.getInstance().player) {
@@ -104,8 +105,7 @@ public final class EvravoGroupsClient implements ClientModInitializer {
             }
           }
 
-          var mc = Minecraft.getInstance();
-          mc.gui.setScreen(new BaseConfigScreen(dim, beaconPos, existing));
+          Minecraft.getInstance().gui.setScreen(new BaseConfigScreen(dim, beaconPos, existing));
           return InteractionResult.FAIL; // client-only screen; we're already on the client thread
         });
 

@@ -184,7 +184,7 @@ public final class AllianceService {
             boolean b = groupId.equals(pact.groupB());
             if (!a && !b) continue;
             Group other = groups.byId(a ? pact.groupB() : pact.groupA());
-            String name = other == null ? (a ? "?" : "?") : other.name;
+            String name = other == null ? "?" : other.name;
             // The pending flag is set only for group B, the side that must answer.
             out.add(new SyncS2C.AllianceDto(pact.id(), name, b && pact.status() == 0,
                     pact.status() == 1, pact.expiresAtMillis(), pact.durationMinutes(), pact.rules()));

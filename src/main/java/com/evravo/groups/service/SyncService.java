@@ -89,7 +89,7 @@ public final class SyncService {
                 double bdx = t.getX() - (base.x() + 0.5);
                 double bdy = t.getY() - (base.y() + 1.0);
                 double bdz = t.getZ() - (base.z() + 0.5);
-                atBase = bdx * bdx + bdy * bdy + bdz * bdz <= (double) g.baseRadius * g.baseRadius;
+                atBase = bdx * bdx + bdy * bdy + bdz * bdz <= g.baseRadius * g.baseRadius;
             }
             // Privacy bit 1 opts into sharing coordinates and bit 2 into sharing items. Each also
             // needs the viewer's permission, while a player's own data is always shown.

@@ -111,15 +111,15 @@ public final class TradeMenu extends AbstractContainerMenu {
         boolean theirConf = isA ? session.confB : session.confA;
         // All 54 display entries are rebuilt, but only those bound to locked or control slots are
         // ever shown. Each slot gets its own copy of the filler.
-        ItemStack filler = named((Item) Items.STAINED_GLASS_PANE.gray(), "trade.filler");
+        ItemStack filler = named(Items.STAINED_GLASS_PANE.gray(), "trade.filler");
         for (int i = 0; i < CONTAINER_SLOTS; i++) display.setItem(i, filler.copy());
         display.setItem(CONFIRM_SLOT, mineConf
-                ? named((Item) Items.STAINED_GLASS_PANE.lime(), "trade.confirmed")
-                : named((Item) Items.STAINED_GLASS_PANE.yellow(), "trade.confirm"));
+                ? named(Items.STAINED_GLASS_PANE.lime(), "trade.confirmed")
+                : named(Items.STAINED_GLASS_PANE.yellow(), "trade.confirm"));
         display.setItem(CANCEL_SLOT, named(Items.BARRIER, "trade.cancel"));
         display.setItem(PARTNER_SLOT, theirConf
-                ? named((Item) Items.STAINED_GLASS_PANE.lime(), "trade.partner_ready")
-                : named((Item) Items.STAINED_GLASS_PANE.red(), "trade.partner_waiting"));
+                ? named(Items.STAINED_GLASS_PANE.lime(), "trade.partner_ready")
+                : named(Items.STAINED_GLASS_PANE.red(), "trade.partner_waiting"));
         // Converts ticks to whole seconds, rounding up: 60 shows 3, 41 shows 3, 40 shows 2 and 1
         // shows 1.
         if (session.countdown > 0)
