@@ -64,8 +64,8 @@ public final class ClientState {
     if (rid == Role.LEADER.ordinal()) return true;
     if (rid == Role.OFFICER.ordinal()) return (s.officerPerms() & perm.bit()) != 0;
     if (rid >= Group.CUSTOM_ROLE_OFFSET) {
-      for (var ra : s.customRoles()) {
-        if (ra.id() == rid) return (ra.permissions() & perm.bit()) != 0;
+      for (var role : s.customRoles()) {
+        if (role.id() == rid) return (role.permissions() & perm.bit()) != 0;
       }
     }
     return (s.memberPerms() & perm.bit()) != 0;
@@ -84,7 +84,7 @@ public final class ClientState {
   public static String roleLabel(int roleId) {
     var s = sync;
     if (s != null && roleId >= Group.CUSTOM_ROLE_OFFSET) {
-      for (var ra : s.customRoles()) if (ra.id() == roleId) return ra.name();
+      for (var role : s.customRoles()) if (role.id() == roleId) return role.name();
     }
     return T.s(Role.of(roleId).key());
   }
@@ -93,7 +93,7 @@ public final class ClientState {
   public static int roleColor(int roleId) {
     var s = sync;
     if (s != null && roleId >= Group.CUSTOM_ROLE_OFFSET) {
-      for (var ra : s.customRoles()) if (ra.id() == roleId) return ra.color();
+      for (var role : s.customRoles()) if (role.id() == roleId) return role.color();
     }
     // Built-in ARGB colours: gold for leader, blue for officer, grey for everything else.
     return roleId == Role.LEADER.ordinal() ? Ui.GOLD_HI : roleId == Role.OFFICER.ordinal() ? 0xFF70B7E8 : Ui.TEXT;
@@ -102,7 +102,7 @@ public final class ClientState {
   public static String roleIcon(int roleId) {
     var s = sync;
     if (s != null && roleId >= Group.CUSTOM_ROLE_OFFSET) {
-      for (var ra : s.customRoles()) if (ra.id() == roleId) return ra.icon();
+      for (var role : s.customRoles()) if (role.id() == roleId) return role.icon();
     }
     return roleId == Role.LEADER.ordinal() ? "★" : roleId == Role.OFFICER.ordinal() ? "◆" : "";
   }

@@ -206,14 +206,14 @@ public final class GroupHud {
     int sy = y + 37;
     g.fill(sl, sy, sr, sy + 1, 0xFF575757);
     g.fill(sc, sy - 4, sc + 1, sy + 5, 0xFF777777); // center tick
-    String[] cards = {"N", "E", "S", "W"};
-    double[] cardYaw = {0, 90, 180, 270};
-    for (int i = 0; i < cards.length; i++) {
-      double r = wrapDegrees(cardYaw[i] - (mc.player.getYRot() + 180.0));
+    String[] cardinals = {"N", "E", "S", "W"};
+    double[] cardinalYaw = {0, 90, 180, 270};
+    for (int i = 0; i < cardinals.length; i++) {
+      double r = wrapDegrees(cardinalYaw[i] - (mc.player.getYRot() + 180.0));
       if (Math.abs(r) > 90) continue;
       // ±90° maps onto half the strip width. 45° lands a quarter-strip from the centre.
       int px = sc + (int) Math.round(r / 90.0 * ((sr - sl) / 2.0));
-      Ui.center(g, cards[i], px, y + 26, Math.abs(r) < 1 ? Ui.GOLD_HI : Ui.SUB);
+      Ui.center(g, cardinals[i], px, y + 26, Math.abs(r) < 1 ? Ui.GOLD_HI : Ui.SUB);
     }
     if (t.sameDim()) {
       // A target behind the player is pinned to the strip edge and drawn grey.

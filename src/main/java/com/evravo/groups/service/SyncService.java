@@ -56,7 +56,7 @@ public final class SyncService {
         }
 
         // Item lists go only to players for whom isSubscribed is true, whatever their permissions.
-        boolean heavy = GroupService.isSubscribed(me);
+        boolean subscribed = GroupService.isSubscribed(me);
 
         // Alle Mitglieder — Position/Items nur mit Permission + Opt-in-Bit, Vitals nur mit Permission.
         // Basis = Punkt der Kategorie 0 ohne Namen.
@@ -94,7 +94,7 @@ public final class SyncService {
             // Privacy bit 1 opts into sharing coordinates and bit 2 into sharing items. Each also
             // needs the viewer's permission, while a player's own data is always shown.
             boolean coords = isSelf || (g.can(me, Perm.VIEW_COORDS) && (ms.privacy & StatsData.SHARE_COORDS) != 0);
-            boolean items = heavy && (isSelf || (g.can(me, Perm.VIEW_ITEMS) && (ms.privacy & StatsData.SHARE_ITEMS) != 0));
+            boolean items = subscribed && (isSelf || (g.can(me, Perm.VIEW_ITEMS) && (ms.privacy & StatsData.SHARE_ITEMS) != 0));
             boolean vitals = isSelf || g.can(me, Perm.VIEW_VITALS);
             // The list holds 9 hotbar slots, 4 armor slots and the offhand, 14 in all. It stays
             // empty without items.
